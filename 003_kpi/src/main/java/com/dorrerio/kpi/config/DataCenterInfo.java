@@ -1,0 +1,90 @@
+package com.dorrerio.kpi.config;
+
+/**
+ * Holds one data center's address, test run and show-tier setting, keyed elsewhere by data center
+ * name.
+ */
+public class DataCenterInfo
+{
+  private String dataCenterName;
+  private String dataCenterIP;
+  private int dataCenterPort;
+  private String testRunNo;
+  private String showTierList;
+  
+  /**
+   * Until set, the port is -1 and testRunNo is null while the other strings are empty, so check
+   * testRunNo for null, not emptiness.
+   */
+  public DataCenterInfo()
+  {
+    this.dataCenterName = "";
+    this.dataCenterIP = "";
+    this.dataCenterPort = -1;
+    this.testRunNo = null;
+    this.showTierList = "";
+  }
+
+  public String getDataCenterName() 
+  {
+    return dataCenterName;
+  }
+
+  public void setDataCenterName(String dataCenterName) 
+  {
+    this.dataCenterName = dataCenterName;
+  }
+
+  public String getDataCenterIP() 
+  {
+    return dataCenterIP;
+  }
+
+  public void setDataCenterIP(String dataCenterIP) 
+  {
+    this.dataCenterIP = dataCenterIP;
+  }
+
+  public int getDataCenterPort() 
+  {
+    return dataCenterPort;
+  }
+
+  public void setDataCenterPort(int dataCenterPort) 
+  {
+    this.dataCenterPort = dataCenterPort;
+  }
+
+  public String getTestRunNo() 
+  {
+    return testRunNo;
+  }
+
+  public void setTestRunNo(String testRunNo) 
+  {
+    this.testRunNo = testRunNo;
+  }
+
+  /**
+   * Reads and writes the showTierList field; toString labels it showTierInfo.
+   */
+  public String getShowTierInfo() 
+  {
+    return showTierList;
+  }
+
+  public void setShowTierInfo(String showTierList) 
+  {
+    this.showTierList = showTierList;
+  }
+
+  @Override
+  public String toString() 
+  {
+    return "DataCenterInfo [dataCenterName="+dataCenterName 
+                         +", dataCenterIP=" + dataCenterIP 
+                         +", dataCenterPort=" + dataCenterPort 
+                         +", testRunNo=" + testRunNo 
+                         +", showTierInfo=" + showTierList+"]";
+  }
+}
