@@ -64,6 +64,9 @@ public class EDReqDTO {
   private String deleteFlowmap;
   private String btCategory;
   private String serverName;
+  private String encodeNodeInfo;
+  private boolean getCall;
+  private String viewType;
 
   public String getServerName() {
     return serverName;
@@ -397,6 +400,30 @@ public class EDReqDTO {
   
   public void setInstanceName(String instanceName) {
     this.instanceName = instanceName;
+  }
+
+  public String getEncodeNodeInfo() {
+    return encodeNodeInfo;
+  }
+
+  public void setEncodeNodeInfo(String encodeNodeInfo) {
+    this.encodeNodeInfo = encodeNodeInfo;
+  }
+
+  public boolean isGetCall() {
+    return getCall;
+  }
+
+  public void setGetCall(boolean getCall) {
+    this.getCall = getCall;
+  }
+
+  public String getViewType() {
+    return viewType;
+  }
+
+  public void setViewType(String viewType) {
+    this.viewType = viewType;
   }
 
   @Override

@@ -63,7 +63,8 @@ import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.message.GZipEncoder;
 
 import pac1.Bean.Config;
-import pac1.Bean.KPI.bean.DataCenterInfo;
+import pac1.Bean.HttpsRequestResolver;
+import com.dorrerio.kpi.config.DataCenterInfo;
 import pac1.Bean.KPI.constants.KPIConstants;
 import pac1.Bean.KPI.dto.CommonInfoDataDTO;
 import pac1.Bean.KPI.dto.TierInfoDataDTO;
@@ -83,6 +84,11 @@ public class KPIDataClient
   private static final String timeOutKey = "ED_CONNECTION_TIMEOUT";
   MultivaluedMap<String, String> param = null;
   TransQueryParam transQueryparam=null;
+
+  // Disables SSL verification for HTTPS connections
+  static {
+    HttpsRequestResolver.disableSslVerification();
+  }
 
   public KPIDataClient()
   {

@@ -139,7 +139,7 @@ public class KPIDataWebservice
 		@Produces("application/json")
 		public Object getKPIData()
 		{
-		    String responseObj = "";
+		    Object responseObj = "";
 		    MultivaluedMap<String, String> queryParam = info.getQueryParameters();
 		    
 		    logger.debug("param{}",queryParam);
@@ -161,7 +161,7 @@ public class KPIDataWebservice
 		
 		private Object kpiInfo(MultivaluedMap<String, String> queryParam)
 		{
-		    String responseObj = "";
+		    Object responseObj = "";
 		    logger.debug("param{}",queryParam);
 		    responseObj = new KPIDataClient().getKpidata(queryParam);
 		    
@@ -175,7 +175,7 @@ public class KPIDataWebservice
 		public Object getCompareData()
 		{
 			MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-		    String responseObj = "";
+		    Object responseObj = "";
 		    responseObj = new KPIDataClient().getCompareData(queryParam);
 		    
 		    return responseObj;
@@ -187,7 +187,7 @@ public class KPIDataWebservice
 		public Object getCompareDataGet()
 		{
 			MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-		    String responseObj = "";
+		    Object responseObj = "";
 		    responseObj = new KPIDataClient().getCompareData(queryParam);
 		    
 		    return responseObj;
@@ -200,7 +200,7 @@ public class KPIDataWebservice
 		{
         MultivaluedMap<String, String> queryParam = info.getQueryParameters();
         logger.debug("param{}",queryParam);
-        String responseObj = "";
+        Object responseObj = "";
         
         responseObj = new KPIDataClient().getKpidata(queryParam);
 		    
@@ -222,7 +222,7 @@ public class KPIDataWebservice
     public Object getGraphicalKPIData()
     {
         MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-        String responseObj = "";
+        Object responseObj = "";
         responseObj = new KPIDataClient().getGraphicalKpidata(queryParam);
         return responseObj;
     }
@@ -233,7 +233,7 @@ public class KPIDataWebservice
     public  Object getGraphicalKPIDataGet()
     {
         MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-        String responseObj = "";
+        Object responseObj = "";
         responseObj = new KPIDataClient().getGraphicalKpidata(queryParam);
         
         return responseObj;
@@ -245,7 +245,7 @@ public class KPIDataWebservice
     public Object getDCInfo()
     {
       MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-      String responseObj = "";
+      Object responseObj = "";
       responseObj = new KPIDataClient().getDCInfo();
           
       return responseObj;
@@ -409,7 +409,7 @@ public class KPIDataWebservice
         inputParam.setMode(mode);
         
         logger.debug("Parameters passed ={}",inputParam);
-        String responseObj = "";
+        Object responseObj = "";
         responseObj = new KPIDataClient().getTransInfoData(inputParam, info.getAbsolutePath());
             
         return responseObj;

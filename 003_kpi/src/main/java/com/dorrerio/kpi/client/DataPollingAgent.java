@@ -19,7 +19,7 @@ import javax.ws.rs.core.MultivaluedMap;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import pac1.Bean.KPI.bean.DataCenterInfo;
+import com.dorrerio.kpi.config.DataCenterInfo;
 import pac1.Bean.KPI.constants.KPIConstants;
 import pac1.Bean.KPI.dto.CommonInfoDataDTO;
 import pac1.Bean.KPI.dto.TierInfoDataDTO;

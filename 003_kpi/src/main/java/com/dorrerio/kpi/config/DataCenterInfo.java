@@ -11,6 +11,10 @@ public class DataCenterInfo
   private int dataCenterPort;
   private String testRunNo;
   private String showTierList;
+  private String protocol;
+  private boolean master;
+  private String zone;
+  private String tableType;
   
   /**
    * Until set, the port is -1 and testRunNo is null while the other strings are empty, so check
@@ -78,6 +82,31 @@ public class DataCenterInfo
     this.showTierList = showTierList;
   }
 
+  public String getProtocol()
+  {
+    return protocol;
+  }
+
+  public void setProtocol(String protocol)
+  {
+    this.protocol = protocol;
+  }
+
+  public void setMaster(boolean master)
+  {
+    this.master = master;
+  }
+
+  public void setZone(String zone)
+  {
+    this.zone = zone;
+  }
+
+  public void setTableType(String tableType)
+  {
+    this.tableType = tableType;
+  }
+
   @Override
   public String toString() 
   {
@@ -85,6 +114,10 @@ public class DataCenterInfo
                          +", dataCenterIP=" + dataCenterIP 
                          +", dataCenterPort=" + dataCenterPort 
                          +", testRunNo=" + testRunNo 
-                         +", showTierInfo=" + showTierList+"]";
+                         +", showTierInfo=" + showTierList
+                         +", protocol=" + protocol
+                         +", master=" + master
+                         +", zone=" + zone
+                         +", tableType=" + tableType+"]";
   }
 }

@@ -15,7 +15,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import pac1.Bean.Config;
-import pac1.Bean.KPI.bean.DataCenterInfo;
 import pac1.Bean.KPI.dto.TierInfoDataDTO;
 import pac1.Bean.execDashboard.DCInfo;
 import pac1.Bean.execDashboard.DCInfoFileWatcher;

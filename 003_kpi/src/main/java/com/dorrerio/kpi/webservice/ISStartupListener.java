@@ -115,14 +115,14 @@ public class ISStartupListener implements ServletContextListener
                     // The data-center name is the second '|'-separated field of the key, so
                     // "x|DC1" gives DC1. A key without '|' throws here.
                     parametersMap.add("dcName", key.split("\\|")[1]);
-                    HashMap<String, HashMap<String, String>> dcMap = KPICacheObj.KPIDCMap.get(key); 
+                    HashMap<String, HashMap<String, Object>> dcMap = KPICacheObj.KPIDCMap.get(key); 
                     
                     for(String tab : dcMap.keySet()) {
                       // parametersMap is built once per data center. Each tab therefore adds
                       // another value for tab, key_TR, serverType and isAll, and getData also sees
                       // the values from earlier tabs.
                       parametersMap.add("tab", tab);
-                      HashMap<String, String> cChartMap = dcMap.get(tab);
+                      HashMap<String, Object> cChartMap = dcMap.get(tab);
                       Iterator<String> it = cChartMap.keySet().iterator();
                       String keyTR = "";
                       while(it.hasNext()) {
