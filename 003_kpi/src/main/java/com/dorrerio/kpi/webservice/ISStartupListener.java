@@ -6,6 +6,7 @@ import com.dorrerio.kpi.config.KPICommons;
 import com.dorrerio.kpi.config.KPIConfig;
 import com.dorrerio.kpi.config.KPILog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -110,7 +111,8 @@ public class ISStartupListener implements ServletContextListener
                   }
                   if(KPICacheObj.KPIDCMap.size() == 0)
                     continue;
-                  for(String key : KPICacheObj.KPIDCMap.keySet()) {
+                  // A copy of the keys: getData drops a data center that answers nothing from the map.
+                  for(String key : new ArrayList<String>(KPICacheObj.KPIDCMap.keySet())) {
                     MultivaluedMap<String, String> parametersMap = new MultivaluedHashMap<String, String>();
                     // The data-center name is the second '|'-separated field of the key, so
                     // "x|DC1" gives DC1. A key without '|' throws here.

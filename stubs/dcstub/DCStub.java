@@ -5,6 +5,8 @@
  * Every answer is built from the request and the tier file (DC=tier,tier,...).
  * Usage: DCStub <port> <tier file> <collector file>
  */
+package dcstub;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
