@@ -166,6 +166,7 @@ public class TierViewsTest
     assertEquals("[Web@DC1, App@DC1, DB@DC1]", nodes(json(ALL + "DC1,DC3")).toString());
     assertEquals("", get(ALL + "DC1,DCX"));
     assertEquals("", get("/ISKPIWebService/tierInfo?dcName=DCX"));
+    assertEquals(3, json(ALL + "DC3,DC1&requestType=BTTableData&btCategory=Normal").getAsJsonArray().size());
     try
     {
       get("/ISKPIWebService/cache?enableCache=0");

@@ -145,7 +145,7 @@ public class TierInfoDataDTOMerge
        return dto;
      dto.group(dto, tierMappingProp, tierGroupingProp, tierCordinateProp, requestType, btCategory, true);
 
-     for(int i=1; i< tierInfoDataList.size() ; i++){
+     for(int i=tierInfoDataList.indexOf(dto)+1; i< tierInfoDataList.size() ; i++){
         TierInfoDataDTO tobeMergedDTO = tierInfoDataList.get(i);
         dto.group(tobeMergedDTO, tierMappingProp, tierGroupingProp, tierCordinateProp, requestType, btCategory);
      }
