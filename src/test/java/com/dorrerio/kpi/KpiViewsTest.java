@@ -6,6 +6,7 @@ import static com.dorrerio.kpi.KPIWebApp.call;
 import static com.dorrerio.kpi.KPIWebApp.get;
 import static com.dorrerio.kpi.KPIWebApp.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrerio.kpi.client.KPIDataClient;
@@ -93,7 +94,8 @@ public class KpiViewsTest
   @Test
   public void kpiPushSendsTheKpiDataOfAllKpiDataCentersToTheCollector() throws Exception
   {
-    Files.deleteIfExists(COLLECTOR);
+    // the shipped Config.ini names no public collector, so the agent has pushed nothing
+    assertFalse(Files.exists(COLLECTOR));
     String port = String.valueOf(STUB.getPort());
     new KPIDataClient().getAndSendKPIData("127.0.0.1", port, "", "", "", "");
     assertEquals(expected(), answers(JsonParser.parseString(Files.readAllLines(COLLECTOR).get(0))));
