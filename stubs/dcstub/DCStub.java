@@ -3,7 +3,8 @@
  * servers and for the public KPI collector, for trying and testing the KPI web service here.
  * One process per port; any number of data centers behind it, since every request names its DC.
  * Every answer is built from the request and the tier file (DC=tier,tier,...).
- * Usage: DCStub <port> <tier file> <collector file>
+ * With a PKCS12 key store it serves HTTPS instead, with that store's (self-signed) certificate.
+ * Usage: DCStub <port> <tier file> <collector file> [<key store> <password>]
  */
 package dcstub;
 
@@ -12,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -31,6 +35,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class DCStub
 {
   private final Properties tiers = new Properties();
@@ -38,14 +45,36 @@ public class DCStub
   private final HttpServer server;
   private final Gson gson = new Gson();
 
-  public DCStub(int port, String tierFile, String collectorFile) throws IOException
+  public DCStub(int port, String tierFile, String collectorFile) throws Exception
+  {
+    this(port, tierFile, collectorFile, null, null);
+  }
+
+  public DCStub(int port, String tierFile, String collectorFile, String keyStore, String password) throws Exception
   {
     try (InputStream in = new FileInputStream(tierFile))
     {
       tiers.load(in);
     }
     this.collectorFile = collectorFile;
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+    if (keyStore == null)
+      server = HttpServer.create(address, 0);
+    else
+    {
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      try (InputStream in = new FileInputStream(keyStore))
+      {
+        store.load(in, password.toCharArray());
+      }
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(store, password.toCharArray());
+      SSLContext ssl = SSLContext.getInstance("TLS");
+      ssl.init(keys.getKeyManagers(), null, null);
+      HttpsServer https = HttpsServer.create(address, 0);
+      https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+      server = https;
+    }
     server.createContext("/", this::handle);
     server.start();
   }
@@ -60,10 +89,10 @@ public class DCStub
     server.stop(0);
   }
 
-  public static void main(String[] args) throws IOException
+  public static void main(String[] args) throws Exception
   {
-    DCStub stub = new DCStub(Integer.parseInt(args[0]), args[1], args[2]);
-    System.out.println("DCStub listening on 127.0.0.1:" + stub.getPort());
+    DCStub stub = new DCStub(Integer.parseInt(args[0]), args[1], args[2], args.length > 4 ? args[3] : null, args.length > 4 ? args[4] : null);
+    System.out.println("DCStub listening on " + (args.length > 4 ? "https" : "http") + "://127.0.0.1:" + stub.getPort());
   }
 
   private void handle(HttpExchange exchange) throws IOException

@@ -5,6 +5,7 @@ import static com.dorrerio.kpi.KPIWebApp.STUB;
 import static com.dorrerio.kpi.KPIWebApp.call;
 import static com.dorrerio.kpi.KPIWebApp.get;
 import static com.dorrerio.kpi.KPIWebApp.json;
+import static com.dorrerio.kpi.KPIWebApp.sys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import dcstub.DCStub;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,6 +56,26 @@ public class KpiViewsTest
     }
     assertEquals(expected(), answers(JsonParser.parseString(call("/ISKPIWebService/systemStatusInfo" + query, "").body())));
     assertEquals("", get("/ISKPIWebService/systemStatusInfo" + query));
+  }
+
+  @Test
+  public void kpiViewsReachAnHttpsDataCenterWithASelfSignedCertificate() throws Exception
+  {
+    DCStub https = new DCStub(0, "stubs/dc-tiers.properties", COLLECTOR.toString(), "stubs/dcstub.p12", "dcstubpass");
+    String ini = Files.readString(sys("datacentersprop.ini"));
+    try
+    {
+      Files.writeString(sys("datacentersprop.ini"), ini.replaceFirst("DC2,127.0.0.1,\\d+,1002,http:", "DC2,127.0.0.1," + https.getPort() + ",1002,https:"));
+      get("/ISKPIWebService/printInfo?dcName=DC1");
+      assertEquals("https:", ISStartupListener.getKPICommonobj().getKpiDCMap().get("DC2").getProtocol());
+      assertEquals(expected(), answers(json("/ISKPIWebService/kpiInfo?dcName=DC1%7CDC2&reqTestRunNum=0")));
+    }
+    finally
+    {
+      Files.writeString(sys("datacentersprop.ini"), ini);
+      get("/ISKPIWebService/printInfo?dcName=DC1");
+      https.stop();
+    }
   }
 
   @Test

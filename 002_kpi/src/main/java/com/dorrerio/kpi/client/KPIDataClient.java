@@ -28,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.net.URL;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -48,6 +50,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.WebTarget;
@@ -1638,20 +1643,49 @@ public class KPIDataClient
   }
   
   /**
-   * Every call returns a new default Client, whatever the protocol; the protocol is only logged.
-   * It is compared against "http:" with the colon, and a null protocol is logged and still gets a
-   * client.
+   * "http:" (with the colon) gets a new default Client. Any other protocol gets a Client whose SSL
+   * context trusts every certificate. A null protocol is logged and still gets a default client.
    */
   private Client getClientBasedOnProtocol(String protocol) {
     Client client = ClientBuilder.newClient();
+    TrustManager[] trustManager = null;
     try
     {
       if (protocol.equals("http:")) {
         logger.debug("protocol is {}", protocol);
         return client;
-      }
-      logger.debug("protocol from property file is = {}", protocol);
+      } else {
+        // HTTPS
+        // Following code will ignore SSL certificates
+        trustManager = new TrustManager[] { new X509TrustManager() {
+          @Override
+          public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+          }
 
+          @Override
+          public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+          }
+
+          public void checkClientTrusted(javax.security.cert.X509Certificate[] chain, String authType) {
+          }
+
+          public void checkServerTrusted(javax.security.cert.X509Certificate[] chain, String authType) {
+          }
+
+          @Override
+          public X509Certificate[] getAcceptedIssuers() {
+            return null;
+          }
+        } 
+        };
+
+        SSLContext sc = SSLContext.getInstance("SSL");
+        sc.init(null, trustManager, null);
+
+        logger.debug("protocol from property file is = {}", protocol);
+
+        client = ClientBuilder.newBuilder().sslContext(sc).build();
+      }
     } catch (Exception e) {
       logger.error("printStackTrace -> ", e);
     }
