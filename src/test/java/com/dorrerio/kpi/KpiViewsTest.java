@@ -8,6 +8,7 @@ import static com.dorrerio.kpi.KPIWebApp.json;
 import static com.dorrerio.kpi.KPIWebApp.sys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrerio.kpi.client.KPIDataClient;
@@ -19,6 +20,8 @@ import com.google.gson.JsonParser;
 
 import dcstub.DCStub;
 
+import java.net.Authenticator;
+import java.net.Authenticator.RequestorType;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +129,9 @@ public class KpiViewsTest
     // through a proxy: the stand-in takes the proxied request for a collector host it never resolves
     new KPIDataClient().getAndSendKPIData("collector.invalid", "1", "127.0.0.1", port, "user", "secret");
     assertEquals(2, Files.readAllLines(COLLECTOR).size());
+    // the proxy's credentials go to the proxy only
+    assertEquals("user", Authenticator.requestPasswordAuthentication("127.0.0.1", null, 1, "http", "", "basic", null, RequestorType.PROXY).getUserName());
+    assertNull(Authenticator.requestPasswordAuthentication("other.host", null, 80, "http", "", "basic", null, RequestorType.SERVER));
   }
 
   @Test

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrerio.kpi.client.DataPollingAgent;
 import com.dorrerio.kpi.config.KPICommons;
+import com.dorrerio.kpi.config.KPIConfig;
 import com.dorrerio.kpi.webservice.ISStartupListener;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -59,6 +63,61 @@ public class StartupAndMaintenanceTest
     finally
     {
       Files.delete(sys("dcinfo.json"));
+    }
+  }
+
+  @Test
+  public void kpiConfigKeepsAChangeUntilItIsSaved() throws Exception
+  {
+    String ini = Files.readString(sys("KPIConfig.ini"));
+    try
+    {
+      KPIConfig.setValue("kpi.test.key", "changed");
+      KPIConfig.setValue("kpi.test.key", "changed");
+      KPIConfig.saveIfCurrentStateChaged();
+      assertTrue(Files.readString(sys("KPIConfig.ini")).contains("kpi.test.key=changed"));
+    }
+    finally
+    {
+      KPIConfig.getInstance().remove("kpi.test.key");
+      Files.writeString(sys("KPIConfig.ini"), ini);
+    }
+  }
+
+  /** The live threads that are instances of an inner class of owner, once each sleeps between its rounds. */
+  private static List<Thread> sleepingThreadsOf(Class<?> owner) throws Exception
+  {
+    List<Thread> threads = new ArrayList<>();
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      if (thread.getClass().getName().startsWith(owner.getName() + "$"))
+        threads.add(thread);
+    for (Thread thread : threads)
+      for (int i = 0; i < 100 && !Arrays.toString(thread.getStackTrace()).contains("java.lang.Thread.sleep"); i++)
+        Thread.sleep(100);
+    return threads;
+  }
+
+  @Test
+  public void stoppingTheWebAppEndsTheRefreshAndPushThreads() throws Exception
+  {
+    DataPollingAgent started = ISStartupListener.getDataPollingAgentObj();
+    try
+    {
+      ISStartupListener.setDataPollingAgentObj(new DataPollingAgent(ISStartupListener.getKPICommonobj().getHmKPIDataCenters(),
+          ISStartupListener.getKPICacheObj(), "127.0.0.1", "1", "", "", "", ""));
+      List<Thread> threads = sleepingThreadsOf(ISStartupListener.class);
+      threads.addAll(sleepingThreadsOf(DataPollingAgent.class));
+      assertEquals(2, threads.size());
+      new ISStartupListener().contextDestroyed(null);
+      for (Thread thread : threads)
+      {
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+      }
+    }
+    finally
+    {
+      ISStartupListener.setDataPollingAgentObj(started);
     }
   }
 

@@ -4,6 +4,7 @@ import static com.dorrerio.kpi.KPIWebApp.WORK;
 import static com.dorrerio.kpi.KPIWebApp.call;
 import static com.dorrerio.kpi.KPIWebApp.get;
 import static com.dorrerio.kpi.KPIWebApp.json;
+import static com.dorrerio.kpi.KPIWebApp.sys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -17,15 +18,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.dorrerio.kpi.bean.TierInfoDataDTOMerge;
+
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.ws.rs.core.MultivaluedHashMap;
 
 import org.junit.Test;
+
+import pac1.Bean.KPI.dto.TierInfoDataDTO;
 
 public class TierViewsTest
 {
@@ -69,7 +78,9 @@ public class TierViewsTest
     assertEquals(2, merged.getAsJsonObject().getAsJsonArray("edgeInfo").size());
     KPICache cache = ISStartupListener.getKPICacheObj();
     assertEquals("DC2", ((pac1.Bean.KPI.dto.TierInfoDataDTO) cache.get("All|DC2", "KTIER", "7002", "TierStatus")).getDCName());
-    assertEquals("7001", trOf("DC1"));
+    json(ALL + "DC1,DC2&requestType=BTTableData", "nodeinfo", nodeinfo);
+    // the test runs of the header are this request's own
+    assertEquals("1001|1002", trOf("DC1") + "|" + trOf("DC2"));
   }
 
   @Test
@@ -85,6 +96,37 @@ public class TierViewsTest
     finally
     {
       get("/ISKPIWebService/cache?enableCache=1");
+    }
+  }
+
+  @Test
+  public void allModeThatTimesOutAnswersEmptyAndReleasesItsThreads() throws Exception
+  {
+    String config = Files.readString(sys("Config.ini"));
+    String ini = Files.readString(sys("datacentersprop.ini"));
+    try (ServerSocket silent = new ServerSocket(0))
+    {
+      Files.writeString(sys("Config.ini"), config.replace("IN_SEC=30", "IN_SEC=1"));
+      get("/services/loadconfig");
+      Files.writeString(sys("datacentersprop.ini"), ini.replaceFirst("DC3,127.0.0.1,\\d+", "DC3,127.0.0.1," + silent.getLocalPort()));
+      get("/ISKPIWebService/printInfo?dcName=DC1");
+      Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+      assertEquals("", get(ALL + "DC1,DC3&GRAPH_KEY=KSLOW"));
+      List<Thread> pool = new ArrayList<>();
+      for (Thread thread : Thread.getAllStackTraces().keySet())
+        if (thread.getName().startsWith("pool-") && !before.contains(thread))
+          pool.add(thread);
+      // DC1's thread ends at once; DC3's once the silent server goes
+      for (int i = 0; i < 50 && pool.stream().filter(Thread::isAlive).count() > 1; i++)
+        Thread.sleep(100);
+      assertEquals(1, pool.stream().filter(Thread::isAlive).count());
+    }
+    finally
+    {
+      Files.writeString(sys("Config.ini"), config);
+      get("/services/loadconfig");
+      Files.writeString(sys("datacentersprop.ini"), ini);
+      get("/ISKPIWebService/printInfo?dcName=DC1");
     }
   }
 
@@ -105,6 +147,14 @@ public class TierViewsTest
       assertEquals("[Entry@DC1, App@DC1, DC2.Web@DC2, Queue@DC2(5,5)]",
           nodes(json(ALL + "DC1,DC2&tierName=DC1.Web,DC1.App,DC2.Web,DC2.Queue&flowMapName=east/sub")).toString());
       assertEquals("[Entry@DC1, App@DC1, DC2.Web@DC2]", nodes(json(ALL + "DC1,DC2&tierName=DC1.Web,DC1.App,DC2.Web&flowMapName=../sys")).toString());
+
+      // the three files are closed after each merge
+      MultivaluedHashMap<String, String> east = new MultivaluedHashMap<>();
+      east.putSingle("flowMapName", "east");
+      long open = Files.list(Paths.get("/proc/self/fd")).count();
+      for (int i = 0; i < 100; i++)
+        new TierInfoDataDTOMerge().mergeNodeInfo(new ArrayList<>(List.of(new TierInfoDataDTO())), east);
+      assertTrue(Files.list(Paths.get("/proc/self/fd")).count() < open + 50);
     }
     finally
     {
@@ -158,6 +208,11 @@ public class TierViewsTest
     ISStartupListener.getDataPollingAgentObj().getData(cycle);
     assertFalse(cache.KPIDCMap.containsKey("All|DC3"));
     assertTrue(cache.KPIDCMap.containsKey("All|DC1"));
+
+    // unknown data centers fail on their own; DC1 is still refreshed whichever comes first
+    cycle.putSingle("dcName", "DCA|DCB|DCC|DCD|DCE|DCF|DCG|DCH|DCI|DC1");
+    ISStartupListener.getDataPollingAgentObj().getData(cycle);
+    assertNotSame(after, cache.get("All|DC1", "KREF", trOf("DC1"), "TierStatus"));
   }
 
   @Test
@@ -170,7 +225,7 @@ public class TierViewsTest
     try
     {
       get("/ISKPIWebService/cache?enableCache=0");
-      assertEquals("", get(ALL + "DC1,DC3"));
+      assertEquals("[Web@DC1, App@DC1, DB@DC1]", nodes(json(ALL + "DC1,DC3")).toString());
       assertEquals("[Web@DC1, App@DC1, DB@DC1]", nodes(json(ALL + "DC1,DCX")).toString());
     }
     finally

@@ -167,7 +167,7 @@ public class TierInfoDataDTOMerge
     
     for(int i=0; i<tierInfoDataList.size(); i++)
     {
-      ExtendedTierJSONData graphData = tierInfoDataList.get(i).getExtTierJSONData();
+      ExtendedTierJSONData graphData = tierInfoDataList.get(i) == null ? null : tierInfoDataList.get(i).getExtTierJSONData();
       if(graphData == null)
         continue;
       
@@ -205,7 +205,7 @@ public class TierInfoDataDTOMerge
         {
           TierInfoDataDTO dto = tierInfoDataList.get(i);
 
-          if(dto.getExtTierJSONData() != null)
+          if(dto != null && dto.getExtTierJSONData() != null)
           {
             dto.setDCNameInNode(tierMappingProp, tierGroupingProp, tierCordinateProp, requestType, btCategory, duplicateNodes);
           }
@@ -293,6 +293,17 @@ public class TierInfoDataDTOMerge
       logger.debug(" Tier Mapping FileName = {}, Tier Grouping FileName = {}, globalMapping = {}",tierMappingFileName,tierGroupingFileName,globalMapping);
     }catch(Exception ex){
       logger.error("Exception {}", ex);
+    }finally{
+      for(InputStream stream : new InputStream[] { mappingStream, cordinateStream, groupingStream })
+      {
+        try
+        {
+          if(stream != null)
+            stream.close();
+        }catch(IOException ex){
+          logger.error("Exception {}", ex);
+        }
+      }
     }
 
   }

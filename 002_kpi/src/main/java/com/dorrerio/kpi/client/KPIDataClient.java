@@ -510,6 +510,7 @@ public class KPIDataClient
     // get data from each dc's
     logger.debug("Method called with param = {}", queryParam);
     ArrayList<TierInfoDataDTO> TierInfoDataDTOList = new ArrayList<TierInfoDataDTO>();
+    ExecutorService executor = null;
     
     try
     {
@@ -534,7 +535,7 @@ public class KPIDataClient
       // rejected.
       String[] allDCNames = queryParam.getFirst(KPIConstants.DC_NAME).split(",");
       
-      ExecutorService executor = Executors.newFixedThreadPool(allDCNames.length);
+      executor = Executors.newFixedThreadPool(allDCNames.length);
       
       @SuppressWarnings("unchecked")
       CompletableFuture<Boolean>[] futureData = new CompletableFuture[allDCNames.length];
@@ -564,13 +565,13 @@ public class KPIDataClient
         {
           // An unknown DC name gives a null dcInfo, and the NullPointerException makes the whole
           // method return null. The getAllDCdata overloads skip unknown names instead.
-          DataCenterInfo dcInfo = hmDatacenters.get(allDCNames[i]);
+          DataCenterInfo dcInfo = hmDatacenters.get(allDCNames[i]).clone();
             
           String TRNum = mapForTRNum.get(dcInfo.getDataCenterName());
         
           if(TRNum != null && TRNum.length() > 0)
           {
-            // This changes the DataCenterInfo from getHmKPIDataCenters before its task runs.
+            // This changes this request's copy of the DataCenterInfo before its task runs.
             // addQueryParam then sends this run number as reqTestRunNum for that DC.
             dcInfo.setTestRunNo(TRNum);
           }
@@ -596,7 +597,10 @@ public class KPIDataClient
                 // cacheData receives a separate TierInfoDataDTO filled by copyObject, while the
                 // cache receives the fetched instance. In the fallback branch below the roles are
                 // reversed.
-                cacheData.add(tierInfoDataDTOCache);
+                synchronized (cacheData)
+                {
+                  cacheData.add(tierInfoDataDTOCache);
+                }
                 logger.debug("before cache tierInfoDataDTO----------{}",new Gson().toJson(tierInfoDataDTOCacheNew.getExtTierJSONData()));
                 ISStartupListener.getKPICacheObj().put("All|" + tierInfoDataDTOCacheNew.getDCName(), key, tierInfoDataDTOCacheNew.getTRNum(), "TierStatus",  tierInfoDataDTOCacheNew);
               }      
@@ -625,8 +629,6 @@ public class KPIDataClient
           } catch (InterruptedException e) {
             throw new IOException(e.getMessage());            
           }
-          
-          executor.shutdown();
           
           // This falls back to a blocking fetch only when no DC returned data in time. Those
           // results are cached and returned in place of cacheData.
@@ -672,6 +674,13 @@ public class KPIDataClient
     {
       logger.error("Exception - {}", e);
       return null;
+    }
+    finally
+    {
+      if (executor != null)
+      {
+        executor.shutdown();
+      }
     }
   }
   
@@ -785,11 +794,11 @@ public class KPIDataClient
         }
 
         no_of_threads++;
-        final DataCenterInfo dataCenterInfo = datacenters.get(dcName);
+        final DataCenterInfo dataCenterInfo = datacenters.get(dcName).clone();
         final String dataCenterName = dataCenterInfo.getDataCenterName();
    
-        // The run number must be set before the callable runs, because restCall reads it from
-        // dataCenterInfo at call time.
+        // The run number must be set on this request's copy before the callable runs, because
+        // restCall reads it from dataCenterInfo at call time.
         if (mapForTRNum != null)
         {
           String TRNum = mapForTRNum.get(dataCenterName);
@@ -1246,10 +1255,12 @@ public class KPIDataClient
       }
       logger.debug("JSON length before sending to KPI Client Machine = {}", jsonData.length());
       
-      // Authenticator.setDefault is JVM-wide. Every later HttpURLConnection in the process that
-      // asks for credentials gets these proxy credentials.
+      // Authenticator.setDefault is JVM-wide, so the credentials are given to a proxy only, not
+      // to any other host that asks for credentials.
       Authenticator authenticator = new Authenticator() {
         public PasswordAuthentication getPasswordAuthentication() {
+        if (getRequestorType() != RequestorType.PROXY)
+          return null;
         return (new PasswordAuthentication(proxy_username,
                 proxy_pass.toCharArray()));
         }

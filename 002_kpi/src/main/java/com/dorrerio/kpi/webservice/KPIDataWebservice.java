@@ -111,7 +111,7 @@ public class KPIDataWebservice
     	    logger.debug("param{}",queryParam);
     		  return new KPIDataClient().getFlowPathReportData(queryParam);
 		  }catch(Exception ex){
-  	     logger.error("");
+  	     logger.error("Exception - {}", ex);
 		  }
 		  return "";
 		}
@@ -128,7 +128,7 @@ public class KPIDataWebservice
     	    logger.debug("param{}",queryParam);
     		  return new KPIDataClient().getTierStatusData(queryParam, edReqDTO);
 		  }catch(Exception ex){
-  	     logger.error("");
+  	     logger.error("Exception - {}", ex);
 		  }
 		  return null;
 		}

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -42,6 +43,11 @@ public class DataPollingAgent {
   
   KPICache kpiCache = null;
   
+  /**
+   * The KPI push thread while it runs; stopKPIPush ends it.
+   */
+  private volatile Thread kpiPushThread = null;
+  
   public DataPollingAgent(LinkedHashMap<String, DataCenterInfo> hmKPIDataCenters, KPICache kpiCache, String ndPublicIP, String ndPublicPort, String proxy_IP, String proxy_PORT, String proxy_username, String proxy_pass) {
     this.hmKPIDataCenters = hmKPIDataCenters;
     this.kpiCache = kpiCache;
@@ -55,13 +61,13 @@ public class DataPollingAgent {
     
     logger.debug("values in the ndpublic ip and ndpublic port = {}:{}{}:{}{}", ndPublicIP , ndPublicPort, proxy_IP, proxy_PORT, proxy_username);
     // The background sender starts only when both the public IP and the port are non-empty. Its
-    // loop never ends.
+    // loop ends when stopKPIPush is called.
     if(ndPublicIP != null && !ndPublicIP.equals("") && ndPublicPort != null && !ndPublicPort.equals("")){
       final KPIDataClient kpiDataClient = new KPIDataClient();
       // send KPI data to the public endpoint once a minute
-      new Thread(){
+      kpiPushThread = new Thread(){
         public void run(){
-          while(true){
+          while(kpiPushThread == this){
             try{
               // The getters are read on each pass, so values changed through the setters are used
               // on the next send.
@@ -73,7 +79,8 @@ public class DataPollingAgent {
             }
           }
         }
-      }.start();
+      };
+      kpiPushThread.start();
     } 
     
   }
@@ -156,9 +163,10 @@ public class DataPollingAgent {
                 kpiCache.put("All|" + tierDTO.getDCName(), keySplitName[0],tierDTO.getTRNum(), "TierStatus",tempCommonInfoDataDTO.getTierInfoDataDTO());          
               }
             }
-          } catch(CancellationException ce)  
+          } catch(CancellationException | ExecutionException ce)  
           {
-            logger.error("CancellationException : {}", ce);
+            // A cancelled or failed data center is left out; the others are still cached.
+            logger.error("Exception : {}", ce);
           }
         }
       } finally 
@@ -171,6 +179,16 @@ public class DataPollingAgent {
     {
       logger.error("Exception : {}", e);
     }      
+  }
+
+  /**
+   * Ends the KPI push thread, if one runs; the web app's stop calls it.
+   */
+  public void stopKPIPush() {
+    Thread pushThread = kpiPushThread;
+    kpiPushThread = null;
+    if (pushThread != null)
+      pushThread.interrupt();
   }
 
   public String getNdPublicIP() {

@@ -4,7 +4,7 @@ package com.dorrerio.kpi.config;
  * Holds one data center's address, test run and show-tier setting, keyed elsewhere by data center
  * name.
  */
-public class DataCenterInfo
+public class DataCenterInfo implements Cloneable
 {
   private String dataCenterName;
   private String dataCenterIP;
@@ -105,6 +105,22 @@ public class DataCenterInfo
   public void setTableType(String tableType)
   {
     this.tableType = tableType;
+  }
+
+  /**
+   * A copy that one request can give its own test run without changing this data center.
+   */
+  @Override
+  public DataCenterInfo clone()
+  {
+    try
+    {
+      return (DataCenterInfo) super.clone();
+    }
+    catch (CloneNotSupportedException e)
+    {
+      throw new AssertionError(e);
+    }
   }
 
   @Override

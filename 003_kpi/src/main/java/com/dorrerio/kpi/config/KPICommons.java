@@ -179,7 +179,14 @@ public void getDataCentersFromDcInfo()
       }
       reader = new JsonReader(new FileReader(file));
       gson = new Gson();
-      dcInfoList = gson.fromJson(reader,new  TypeToken<ArrayList<DCInfo>>(){}.getType());
+      try
+      {
+        dcInfoList = gson.fromJson(reader,new  TypeToken<ArrayList<DCInfo>>(){}.getType());
+      }
+      finally
+      {
+        reader.close();
+      }
       if(dcInfoList.size() == 0)
       {
           logger.error("DC Info file empty.");

@@ -47,7 +47,10 @@ public class KPIConfig
       // kpiProps is separate; the getters read getInstance(), which loadConfig fills.
       kpiProps = new Properties();
       kpiConfigfileObj = new File(kpiConfigPath);
-      kpiProps.load(new FileInputStream(kpiConfigfileObj));
+      try (FileInputStream in = new FileInputStream(kpiConfigfileObj))
+      {
+        kpiProps.load(in);
+      }
     } catch (Exception ex)
     {
       logger.error("printStackTrace -> ", ex);
@@ -80,7 +83,10 @@ public class KPIConfig
       // reload later.
       lastModifiedTS = kpiConfigfileObj.lastModified(); 
       // Properties.load merges into the existing set: keys removed from the file stay in memory.
-      getInstance().load(new FileInputStream(kpiConfigfileObj));
+      try (FileInputStream in = new FileInputStream(kpiConfigfileObj))
+      {
+        getInstance().load(in);
+      }
     } catch (Exception ex)
     {
       logger.error("printStackTrace -> ", ex);
@@ -139,9 +145,8 @@ public class KPIConfig
     {
       String oldValue = getInstance().getProperty(key);
       getInstance().setProperty(key, value);
-      // Reflects only the last call: setting an unchanged value clears the flag left by an earlier
-      // change.
-      isStateChanged = !value.equals(oldValue);
+      // Stays set until the change is saved, even when a later call sets an unchanged value.
+      isStateChanged = isStateChanged || !value.equals(oldValue);
       return true;
 
     } catch (Exception ex)
@@ -155,9 +160,10 @@ public class KPIConfig
   {
     try
     {
-      FileOutputStream out = new FileOutputStream(kpiConfigPath);
-      getInstance().store(out, null);
-      out.close();
+      try (FileOutputStream out = new FileOutputStream(kpiConfigPath))
+      {
+        getInstance().store(out, null);
+      }
       return true;
     } catch (Exception ex)
     {
@@ -172,9 +178,10 @@ public class KPIConfig
     {
       if (isStateChanged)
       {
-        FileOutputStream out = new FileOutputStream(kpiConfigPath);
-        getInstance().store(out, null);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(kpiConfigPath))
+        {
+          getInstance().store(out, null);
+        }
         isStateChanged = false;
       }
       return true;

@@ -30,6 +30,7 @@ public class KPILog
   {
     try
     {
+      contextPath = context;
       configureLogger();
     } catch (Exception ex)
     {
@@ -72,7 +73,10 @@ public class KPILog
       
       // readConfiguration resets the whole JVM LogManager. It must run before the handlers are
       // added, or the reset would remove them.
-      logManager.readConfiguration(new FileInputStream(configPath));
+      try (FileInputStream configStream = new FileInputStream(configPath))
+      {
+        logManager.readConfiguration(configStream);
+      }
 
       serverDebugLog = Logger.getLogger("com.dorrerio.kpi");
       // "com.dorrerio" is the parent of "com.dorrerio.kpi"; disabling parent handlers below keeps

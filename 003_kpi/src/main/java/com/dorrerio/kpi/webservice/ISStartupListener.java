@@ -45,8 +45,12 @@ public class ISStartupListener implements ServletContextListener
     private String proxy_PORT = Config.getIntValue("netstorm.executivedashboard.ndpublic.kpi.proxyport", "");
     private String proxy_username = Config.getIntValue("netstorm.executivedashboard.ndpublic.kpi.proxyusername", "");
     private String proxy_pass = Config.getIntValue("netstorm.executivedashboard.ndpublic.kpi.proxypassword", "");
-    private static String isCacheEnable = null;
-    private static StringBuilder clearedDataFromCache = null;
+    private static volatile String isCacheEnable = null;
+    private static StringBuffer clearedDataFromCache = null;
+    /**
+     * The cache refresh thread while it runs; contextDestroyed ends it.
+     */
+    private static volatile Thread refreshThread = null;
     /**
      * "0" is used when the key is absent.
      */
@@ -56,6 +60,13 @@ public class ISStartupListener implements ServletContextListener
     @Override
     public void contextDestroyed(ServletContextEvent arg0)
     {
+        // Ends the threads that init started; the next contextInitialized starts new ones.
+        Thread stopped = refreshThread;
+        refreshThread = null;
+        if (stopped != null)
+          stopped.interrupt();
+        if (dataPollingAgentObj != null)
+          dataPollingAgentObj.stopKPIPush();
     }
 
     @Override
@@ -86,20 +97,18 @@ public class ISStartupListener implements ServletContextListener
           // Starts equal to CACHE_ENABLE. setIsCacheEnable can change it at runtime, and the
           // refresh thread checks it every cycle.
           isCacheEnable = KPIConstants.CACHE_ENABLE;
-          clearedDataFromCache = new StringBuilder();
+          clearedDataFromCache = new StringBuffer();
           logger.debug("values of ndPublicIP and ndPublicPort are = {}:{}:proxy_IP:{}:proxy_PORT:{}:proxy_username:{}:proxy_pass:{}, ModuleDebugLevel.KPILogs Level = {}",
           ndPublicIP,ndPublicPort,proxy_IP, proxy_PORT,proxy_username,"****", ModuleDebugLevel.KPILogs);
           dataPollingAgentObj = new DataPollingAgent(KPICommonobj.getHmKPIDataCenters(),KPICacheObj,ndPublicIP,ndPublicPort,proxy_IP, proxy_PORT,proxy_username,proxy_pass);
           
           logger.debug("isCacheEnable = {}", isCacheEnable);
           
-          // Background refresh that runs every 120000 ms (2 minutes) until the JVM ends. Nothing
-          // in this class stops it.
-          new Thread() {
+          // Background refresh that runs every 120000 ms (2 minutes) until contextDestroyed ends it.
+          refreshThread = new Thread() {
             public void run() {
-              while(true) {
-                // Only InterruptedException is caught, so any runtime exception inside a cycle
-                // ends the thread.
+              while(refreshThread == this) {
+                // A runtime exception inside a cycle is logged and the next cycle still runs.
                 try {
                   Thread.sleep(120000);
                   // While caching is off, the map's text is appended before the map is cleared.
@@ -120,10 +129,9 @@ public class ISStartupListener implements ServletContextListener
                     HashMap<String, HashMap<String, Object>> dcMap = KPICacheObj.KPIDCMap.get(key); 
                     
                     for(String tab : dcMap.keySet()) {
-                      // parametersMap is built once per data center. Each tab therefore adds
-                      // another value for tab, key_TR, serverType and isAll, and getData also sees
-                      // the values from earlier tabs.
-                      parametersMap.add("tab", tab);
+                      // parametersMap is built once per data center, so each tab replaces the
+                      // values of tab, key_TR, serverType and isAll that the tab before it set.
+                      parametersMap.putSingle("tab", tab);
                       HashMap<String, Object> cChartMap = dcMap.get(tab);
                       Iterator<String> it = cChartMap.keySet().iterator();
                       String keyTR = "";
@@ -136,19 +144,22 @@ public class ISStartupListener implements ServletContextListener
                           keyTR = keyTR + ",";
                         }
                       }
-                      parametersMap.add("key_TR", keyTR);  
-                      parametersMap.add("serverType", "1");
-                      parametersMap.add("isAll", "All");
+                      parametersMap.putSingle("key_TR", keyTR);  
+                      parametersMap.putSingle("serverType", "1");
+                      parametersMap.putSingle("isAll", "All");
                       dataPollingAgentObj.getData(parametersMap);
                       
                     }
                   }
                 } catch(InterruptedException ie) {
                   logger.error("printStackTrace -> " , ie);
+                } catch(RuntimeException re) {
+                  logger.error("printStackTrace -> " , re);
                 }
               }
             }
-          }.start();
+          };
+          refreshThread.start();
         } catch(Exception e) {
           logger.error("printStackTrace -> " , e);
         }  
@@ -207,7 +218,7 @@ public class ISStartupListener implements ServletContextListener
       ISStartupListener.isCacheEnable = isCacheEnable;
     }
 
-    public static StringBuilder getClearedDataFromCache() {
+    public static StringBuffer getClearedDataFromCache() {
       return clearedDataFromCache;
     }
 
