@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrerio.kpi.bean.TierInfoDataDTOMerge;
 import com.dorrerio.kpi.cache.KPICache;
 import com.dorrerio.kpi.webservice.ISStartupListener;
 import com.google.gson.JsonArray;
@@ -18,12 +19,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.dorrerio.kpi.bean.TierInfoDataDTOMerge;
-
+import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -151,10 +150,10 @@ public class TierViewsTest
       // the three files are closed after each merge
       MultivaluedHashMap<String, String> east = new MultivaluedHashMap<>();
       east.putSingle("flowMapName", "east");
-      long open = Files.list(Paths.get("/proc/self/fd")).count();
+      int open = new File("/proc/self/fd").list().length;
       for (int i = 0; i < 100; i++)
         new TierInfoDataDTOMerge().mergeNodeInfo(new ArrayList<>(List.of(new TierInfoDataDTO())), east);
-      assertTrue(Files.list(Paths.get("/proc/self/fd")).count() < open + 50);
+      assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
     finally
     {

@@ -630,6 +630,8 @@ public class KPIDataClient
             throw new IOException(e.getMessage());            
           }
           
+          executor.shutdown();
+          
           // This falls back to a blocking fetch only when no DC returned data in time. Those
           // results are cached and returned in place of cacheData.
           if(cacheData.size() == 0)
