@@ -76,8 +76,6 @@ import pac1.Bean.KPI.dto.TierInfoDataDTO;
 import pac1.Bean.KPI.dto.TransInfoJSONDataDTO;
 import pac1.Bean.execDashboard.AppTierDetails;
 import pac1.Bean.execDashboard.ExtendedGraphicalKPI;
-import pac1.Bean.execDashboard.ExtendedGraphicalKPI.PanelGraph;
-import pac1.Bean.execDashboard.KPIGraphSeries;
 
 public class KPIDataClient
 {
@@ -150,8 +148,7 @@ public class KPIDataClient
 
       String response = resource.request().accept(MediaType.APPLICATION_JSON).get(String.class);
       
-      GsonBuilder gsonb = new GsonBuilder();
-      Gson gson = gsonb.create();
+      Gson gson = new GsonBuilder().create();
       Type type = new TypeToken<HashMap<String, CommonInfoDataDTO>>() {
       }.getType();
       res = gson.fromJson(response, type);
@@ -276,7 +273,7 @@ public class KPIDataClient
    */
   private <T> T restCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> class1, EDReqDTO edReqDTO) 
   {
-    Object response = null;
+    T response = null;
     long responceTime = 0;
     long startTime = System.currentTimeMillis();
    try
@@ -336,7 +333,7 @@ public class KPIDataClient
       else 
         logger.error("DC : {} | Time taken with error in sec: {} ", dcInfo.getDataCenterName(), ((System.currentTimeMillis() - startTime)/1000));
     }
-    return (T) response;
+    return response;
   }
   
   // Reads the whole stream through a buffer and returns it as a string.
@@ -364,7 +361,7 @@ public class KPIDataClient
    */
   private <T> T compareRestCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> class1)
   {
-    Object response = null;
+    T response = null;
     try
     {
       WebTarget resource = ClientBuilder.newClient().target(getCompareBaseURI(ipAddr, port, dcInfo.getProtocol()));
@@ -389,7 +386,7 @@ public class KPIDataClient
     {
       logger.error("Exception - {}", e);
     }
-    return (T) response;
+    return response;
   }
 
   /**
@@ -719,7 +716,7 @@ public class KPIDataClient
           public T call() throws Exception
           {
             KPIDataClient dClient = new KPIDataClient();
-            return classType.cast(dClient.compareRestCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, "compareInfo", dataCenterInfo, classType));
+            return dClient.compareRestCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, "compareInfo", dataCenterInfo, classType);
           }
         });
       }
@@ -781,9 +778,6 @@ public class KPIDataClient
     {
       Set<Callable<T>> callables = new HashSet<Callable<T>>();
 
-      @SuppressWarnings("unused")
-      Iterator<String> it = ISStartupListener.getKPICommonobj().getHmKPIDataCenters().keySet().iterator();
-
       String[] allDCNames = param.getFirst(KPIConstants.DC_NAME).split(",");
       LinkedHashMap<String, DataCenterInfo> datacenters = ISStartupListener.getKPICommonobj().getHmKPIDataCenters();
 
@@ -815,7 +809,7 @@ public class KPIDataClient
           public T call() throws Exception
           {
             KPIDataClient dClient = new KPIDataClient(param, dcFilterMap);
-            return classType.cast(dClient.restCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, "tierInfo", dataCenterInfo, classType, edReqDTO));
+            return dClient.restCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, "tierInfo", dataCenterInfo, classType, edReqDTO);
           }
         });
       }
@@ -916,8 +910,8 @@ public class KPIDataClient
     @Override
     public int compare(ExtendedGraphicalKPI o1, ExtendedGraphicalKPI o2) {
       try {
-        return ((KPIGraphSeries)((PanelGraph) o1.getGraphSeries().get(0)).getGraphSeries().get(0)).getData().size()
-              - ((KPIGraphSeries)((PanelGraph) o2.getGraphSeries().get(0)).getGraphSeries().get(0)).getData().size();
+        return o1.getGraphSeries().get(0).getGraphSeries().get(0).getData().size()
+              - o2.getGraphSeries().get(0).getGraphSeries().get(0).getData().size();
       }
       catch (Exception e) {
         return -1;
@@ -940,8 +934,8 @@ public class KPIDataClient
         for (int j = 0; j < arrExtendedGraphicalKPI.get(i).length; j++)
         {  
           if (arrExtendedGraphicalKPI.get(i)[j].getGraphSeries().size() != 0 
-              && ((PanelGraph) arrExtendedGraphicalKPI.get(i)[j].getGraphSeries().get(0)).getGraphSeries().size() != 0 
-              && ((KPIGraphSeries)((PanelGraph) arrExtendedGraphicalKPI.get(i)[j].getGraphSeries().get(0)).getGraphSeries().get(0)).getData().size() != 0)
+              && arrExtendedGraphicalKPI.get(i)[j].getGraphSeries().get(0).getGraphSeries().size() != 0 
+              && arrExtendedGraphicalKPI.get(i)[j].getGraphSeries().get(0).getGraphSeries().get(0).getData().size() != 0)
           { 
             newArrExtendedGraphicalKPI.add(arrExtendedGraphicalKPI.get(i)[j]);
           }
@@ -959,10 +953,7 @@ public class KPIDataClient
   {
     try
     {
-      GsonBuilder gsonb = new GsonBuilder();
-      Gson gson = gsonb.create();
-      String jsonString = gson.toJson(object);
-      return jsonString;
+      return new GsonBuilder().create().toJson(object);
     }
     catch (Exception e)
     {
@@ -1030,9 +1021,9 @@ public class KPIDataClient
       }
       executor = Executors.newFixedThreadPool(dcNames.length);
       List<Future<Object>> futures = executor.invokeAll(callables, 60, TimeUnit.SECONDS);
-      for (Iterator iterator = futures.iterator(); iterator.hasNext();)
+      for (Iterator<Future<Object>> iterator = futures.iterator(); iterator.hasNext();)
       {
-        Future<Object> future = (Future<Object>)iterator.next();
+        Future<Object> future = iterator.next();
         // add result to list. 
         try
         {
@@ -1172,8 +1163,7 @@ public class KPIDataClient
     {
       logger.debug("Method called.");
      
-      Gson gson = new GsonBuilder().create();
-      return gson.toJson(obj);
+      return new GsonBuilder().create().toJson(obj);
     }
     catch (Exception ex)
     {
@@ -1355,7 +1345,6 @@ public class KPIDataClient
     try {
       
       Client client = ClientBuilder.newClient();
-      Object response = null;
 
       WebTarget resource = null;
       if(cbDataCenterInfo == null)
@@ -1370,15 +1359,13 @@ public class KPIDataClient
       resource = addQueryParamForTransInfo(resource, cbDataCenterInfo);
 
       logger.debug("URI = {}", resource.getUri());
-      TransInfoJSONDataDTO trnsJsonObj = null;
-      trnsJsonObj = (TransInfoJSONDataDTO) resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).get(TransInfoJSONDataDTO.class);
+      TransInfoJSONDataDTO trnsJsonObj = resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).get(TransInfoJSONDataDTO.class);
       
-      String jsonObj = (String) resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).get(String.class);
+      String jsonObj = resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).get(String.class);
       
       if (trnsJsonObj != null)
       {
-        response = trnsJsonObj;
-        return response;
+        return trnsJsonObj;
       }
       else
       {
@@ -1450,9 +1437,7 @@ public class KPIDataClient
       }
       TierInfoDataDTOMerge InfoDataDTOMerge = new TierInfoDataDTOMerge();
       ArrayList<TierInfoDataDTO> TierInfoDataDTOList = getTierInfoDataDTOList(queryParam, "storeInfo");
-      TierInfoDataDTO TierInfoDataDTOMain = InfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
-              
-      return TierInfoDataDTOMain;
+      return InfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
 
     } catch (Exception e) {
       logger.error("Exception{}", e);
@@ -1464,9 +1449,7 @@ public class KPIDataClient
   private ArrayList<TierInfoDataDTO> getTierInfoDataDTOList(MultivaluedMap<String, String> queryParam, String path) {
     logger.debug("method called{}", queryParam);
     try {
-      ArrayList<TierInfoDataDTO> TierInfoDataDTOList = new ArrayList<TierInfoDataDTO>();
-
-      TierInfoDataDTOList = (ArrayList<TierInfoDataDTO>) getAllDCdata(queryParam, TierInfoDataDTO.class, path);
+      ArrayList<TierInfoDataDTO> TierInfoDataDTOList = (ArrayList<TierInfoDataDTO>) getAllDCdata(queryParam, TierInfoDataDTO.class, path);
       Collections.sort(TierInfoDataDTOList, ISStartupListener.getKPICommonobj().getTierInfoComparator());
 
       return TierInfoDataDTOList;
@@ -1501,9 +1484,7 @@ public class KPIDataClient
             KPIDataClient dClient = new KPIDataClient(param);
             T rest = dClient.restCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, path, dataCenterInfo, classType);
             logger.debug("res type of T is = {}", rest);
-            T finalRest = classType.cast(rest);
-            logger.debug("finalRes type of T is = {}", finalRest);
-            return finalRest;
+            return rest;
           }
         });
       }
@@ -1550,9 +1531,7 @@ public class KPIDataClient
      
       TierInfoDataDTOMerge InfoDataDTOMerge = new TierInfoDataDTOMerge();
       ArrayList<TierInfoDataDTO> TierInfoDataDTOList = getTierInfoDataDTOList(queryParam, map,"saveAppTierJson");
-      TierInfoDataDTO TierInfoDataDTOMain = InfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
-              
-      return TierInfoDataDTOMain;
+      return InfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
 
     } catch (Exception e) {
       logger.error("Exception{}", e);
@@ -1562,9 +1541,7 @@ public class KPIDataClient
   private ArrayList<TierInfoDataDTO> getTierInfoDataDTOList(MultivaluedMap<String, String> queryParam, Map<String, AppTierDetails> map, String path) {
     logger.debug("method called{}appTierMap = {}path ={}", queryParam, map, path);
     try {
-      ArrayList<TierInfoDataDTO> TierInfoDataDTOList = new ArrayList<TierInfoDataDTO>();
-
-      TierInfoDataDTOList = (ArrayList<TierInfoDataDTO>) getAllDCPOSTData(queryParam, map, path, TierInfoDataDTO.class);
+      ArrayList<TierInfoDataDTO> TierInfoDataDTOList = (ArrayList<TierInfoDataDTO>) getAllDCPOSTData(queryParam, map, path, TierInfoDataDTO.class);
       Collections.sort(TierInfoDataDTOList, ISStartupListener.getKPICommonobj().getTierInfoComparator());
 
       return TierInfoDataDTOList;
@@ -1599,8 +1576,7 @@ public class KPIDataClient
           @Override
           public T call() throws Exception {
             KPIDataClient dClient = new KPIDataClient(param);
-            T rest = dClient.postCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, path, dataCenterInfo, postObj, classType);
-            return classType.cast(rest);
+            return dClient.postCall(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), param, path, dataCenterInfo, postObj, classType);
           }
         });
       }
@@ -1633,7 +1609,7 @@ public class KPIDataClient
   private <T> T postCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam,
       String path, DataCenterInfo dcInfo, Object postObj, Class<T> class1)
   {
-    Object response = null;
+    T response = null;
     try
     {
       Client client = getClientBasedOnProtocol(dcInfo.getProtocol());
@@ -1652,7 +1628,7 @@ public class KPIDataClient
     {
       logger.error("Exception - {}", e);
     }
-    return (T) response;
+    return response;
   }
   
   /**

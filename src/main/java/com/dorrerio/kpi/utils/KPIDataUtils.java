@@ -67,7 +67,7 @@ public class KPIDataUtils {
       try {
           GsonBuilder builder = new GsonBuilder();
           builder.serializeSpecialFloatingPointValues();
-          return (T) builder.create().fromJson(data, className);
+          return builder.create().fromJson(data, className);
       }catch(Exception e) {
           logger.error("printStackTrace -> " , e);
           return null;
@@ -133,8 +133,7 @@ public class KPIDataUtils {
   public static String convertTOJSONString(Object data){
       // Returns null when Gson fails. A null argument gives the text "null".
       try {
-          String msg = new GsonBuilder().create().toJson(data);
-          return msg;
+          return new GsonBuilder().create().toJson(data);
       }catch(Exception e) {
           logger.error("printStackTrace -> " , e);
           return null;

@@ -139,13 +139,10 @@ public class KPIDataWebservice
 		@Produces("application/json")
 		public Object getKPIData()
 		{
-		    Object responseObj = "";
 		    MultivaluedMap<String, String> queryParam = info.getQueryParameters();
 		    
 		    logger.debug("param{}",queryParam);
-		    responseObj = new KPIDataClient().getKpidata(queryParam);
-		    
-		    return responseObj;
+		    return new KPIDataClient().getKpidata(queryParam);
 		}
 		
 		
@@ -161,11 +158,8 @@ public class KPIDataWebservice
 		
 		private Object kpiInfo(MultivaluedMap<String, String> queryParam)
 		{
-		    Object responseObj = "";
 		    logger.debug("param{}",queryParam);
-		    responseObj = new KPIDataClient().getKpidata(queryParam);
-		    
-	        return responseObj; 
+	        return new KPIDataClient().getKpidata(queryParam); 
 		}
 		
 
@@ -175,10 +169,7 @@ public class KPIDataWebservice
 		public Object getCompareData()
 		{
 			MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-		    Object responseObj = "";
-		    responseObj = new KPIDataClient().getCompareData(queryParam);
-		    
-		    return responseObj;
+		    return new KPIDataClient().getCompareData(queryParam);
 		}
 		
 		@GET
@@ -187,10 +178,7 @@ public class KPIDataWebservice
 		public Object getCompareDataGet()
 		{
 			MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-		    Object responseObj = "";
-		    responseObj = new KPIDataClient().getCompareData(queryParam);
-		    
-		    return responseObj;
+		    return new KPIDataClient().getCompareData(queryParam);
 		}
 
 		@POST
@@ -200,11 +188,7 @@ public class KPIDataWebservice
 		{
         MultivaluedMap<String, String> queryParam = info.getQueryParameters();
         logger.debug("param{}",queryParam);
-        Object responseObj = "";
-        
-        responseObj = new KPIDataClient().getKpidata(queryParam);
-		    
-		    return responseObj;
+        return new KPIDataClient().getKpidata(queryParam);
 		}
 		
 		@GET
@@ -222,9 +206,7 @@ public class KPIDataWebservice
     public Object getGraphicalKPIData()
     {
         MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-        Object responseObj = "";
-        responseObj = new KPIDataClient().getGraphicalKpidata(queryParam);
-        return responseObj;
+        return new KPIDataClient().getGraphicalKpidata(queryParam);
     }
     
     @GET
@@ -233,10 +215,7 @@ public class KPIDataWebservice
     public  Object getGraphicalKPIDataGet()
     {
         MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-        Object responseObj = "";
-        responseObj = new KPIDataClient().getGraphicalKpidata(queryParam);
-        
-        return responseObj;
+        return new KPIDataClient().getGraphicalKpidata(queryParam);
     }
 		
 		@GET
@@ -244,11 +223,7 @@ public class KPIDataWebservice
     @Produces("application/json")
     public Object getDCInfo()
     {
-      MultivaluedMap<String, String> queryParam = info.getQueryParameters();
-      Object responseObj = "";
-      responseObj = new KPIDataClient().getDCInfo();
-          
-      return responseObj;
+      return new KPIDataClient().getDCInfo();
     }
 	
 		
@@ -331,8 +306,7 @@ public class KPIDataWebservice
       logger.debug("setCacheEnablePost Post");
       MultivaluedMap<String, String> queryParam = info.getQueryParameters();
       
-      String optionForCache = null;
-      optionForCache = queryParam.getFirst(KPIConstants.IS_ENABLE_CACHE);
+      String optionForCache = queryParam.getFirst(KPIConstants.IS_ENABLE_CACHE);
       
       if(optionForCache != null) {
         ISStartupListener.setIsCacheEnable(optionForCache);
@@ -409,10 +383,7 @@ public class KPIDataWebservice
         inputParam.setMode(mode);
         
         logger.debug("Parameters passed ={}",inputParam);
-        Object responseObj = "";
-        responseObj = new KPIDataClient().getTransInfoData(inputParam, info.getAbsolutePath());
-            
-        return responseObj;
+        return new KPIDataClient().getTransInfoData(inputParam, info.getAbsolutePath());
       } catch(Exception e) {
         logger.error("Exception : ",e );
       }
