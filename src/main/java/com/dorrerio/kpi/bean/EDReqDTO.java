@@ -232,11 +232,8 @@ public class EDReqDTO {
   public String getGRAPH_KEY() {
     return GRAPH_KEY;
   }
-  /**
-   * No this prefix is needed because the parameter name differs from the field in case.
-   */
-  public void setGRAPH_KEY(String gRAPH_KEY) {
-    GRAPH_KEY = gRAPH_KEY;
+  public void setGRAPH_KEY(String graphKey) {
+    GRAPH_KEY = graphKey;
   }
   public String getPk() {
     return pk;
@@ -295,11 +292,8 @@ public class EDReqDTO {
   public boolean isIncTabular() {
     return incTabular;
   }
-  /**
-   * The parameter name differs from the field, so the assignment goes to the field.
-   */
-  public void setIncTabular(boolean incTabular2) {
-    this.incTabular = incTabular2;
+  public void setIncTabular(boolean incTabular) {
+    this.incTabular = incTabular;
   }
   public String getSelectedGroupName() {
     return selectedGroupName;

@@ -128,13 +128,13 @@ public class DataPollingAgent {
       }
 
       // The pool is sized by all configured data centers, not by how many were requested.
-      ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(hmKPIDataCenters.size());
+      ExecutorService executor = Executors.newFixedThreadPool(hmKPIDataCenters.size());
       
       try
       {
         // Blocks for up to 120 minutes. Tasks still running then are cancelled, and get on them
         // throws CancellationException.
-        List<Future<HashMap<String, CommonInfoDataDTO>>> futures = newFixedThreadPool.invokeAll(tasks, 120, TimeUnit.MINUTES);
+        List<Future<HashMap<String, CommonInfoDataDTO>>> futures = executor.invokeAll(tasks, 120, TimeUnit.MINUTES);
         
         for(Future<HashMap<String, CommonInfoDataDTO>> result : futures)
         {
@@ -172,7 +172,7 @@ public class DataPollingAgent {
       } finally 
       {
         // Shutdown the task executor
-        newFixedThreadPool.shutdown();
+        executor.shutdown();
       }
     } 
     catch(Exception e) 

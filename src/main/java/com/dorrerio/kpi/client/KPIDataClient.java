@@ -262,16 +262,16 @@ public class KPIDataClient
   }
 
   // Connection timeout in milliseconds is read from ED_CONNECTION_TIMEOUT, by default 10 sec.
-  private <T> T restCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> class1) 
+  private <T> T restCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> classType) 
   {
-    return restCall(ipAddr, port, queryParam, path, dcInfo, class1, null);
+    return restCall(ipAddr, port, queryParam, path, dcInfo, classType, null);
   }
   
   /**
    * Returns null when the call or its parsing fails; the exception is logged. A non-null, non-get
    * edReqDTO is posted as JSON, and otherwise a GET is done.
    */
-  private <T> T restCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> class1, EDReqDTO edReqDTO) 
+  private <T> T restCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> classType, EDReqDTO edReqDTO) 
   {
     T response = null;
     long responceTime = 0;
@@ -316,7 +316,7 @@ public class KPIDataClient
       // The response was requested as Response.class, so its entity is read here as a raw stream.
       String output = readInputStreamAsString((InputStream) res.getEntity());
       logger.debug(" DC : {}, RESULT = {}", dcInfo.getDataCenterName(), output);
-      response = KPIDataUtils.convertStringToObject(output, class1);
+      response = KPIDataUtils.convertStringToObject(output, classType);
       
       logger.debug("RESPONSE = {}", response);
     }
@@ -359,7 +359,7 @@ public class KPIDataClient
   /**
    * Calls compareInfo.jsp with gzip support. Returns null on failure.
    */
-  private <T> T compareRestCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> class1)
+  private <T> T compareRestCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam, String path, DataCenterInfo dcInfo, Class<T> classType)
   {
     T response = null;
     try
@@ -372,7 +372,7 @@ public class KPIDataClient
       resource = addCompareQueryParam(resource, queryParam, dcInfo);
       logger.debug(" Method called with URI = {}", resource.getUri());
       String output = resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).get(String.class);
-      response = KPIDataUtils.convertStringToObject(output, class1);
+      response = KPIDataUtils.convertStringToObject(output, classType);
       if (output != null)
       {
         logger.debug("Poll: RES = {}, URI = {}", output.length(), resource.getUri());
@@ -438,20 +438,20 @@ public class KPIDataClient
       {
         initDCTiersFilterMap(queryParam);
 
-        DataCenterInfo cbDataCenterInfo = ISStartupListener.getKPICommonobj().getHmKPIDataCenters().get(dcName);
+        DataCenterInfo dataCenterInfo = ISStartupListener.getKPICommonobj().getHmKPIDataCenters().get(dcName);
 
         Client client = ClientBuilder.newClient();
 
-        WebTarget resource = client.target(getBaseURI(cbDataCenterInfo.getDataCenterIP(), cbDataCenterInfo.getDataCenterPort(), cbDataCenterInfo.getProtocol())).path("KPIWebService").path("tierInfo"); //path used in web services.
-        resource = addQueryParam(resource, queryParam, cbDataCenterInfo);
+        WebTarget resource = client.target(getBaseURI(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), dataCenterInfo.getProtocol())).path("KPIWebService").path("tierInfo"); //path used in web services.
+        resource = addQueryParam(resource, queryParam, dataCenterInfo);
 
         String response = resource.request().accept(MediaType.APPLICATION_JSON).get(String.class);
 
-        TierInfoDataDTO TierInfoDataDTO = new GsonBuilder().create().fromJson(response, TierInfoDataDTO.class);
+        TierInfoDataDTO tierInfoDataDTO = new GsonBuilder().create().fromJson(response, TierInfoDataDTO.class);
         
         String requestType = queryParam.getFirst("requestType");
         String btCategory = queryParam.getFirst("btCategory");
-        return TierInfoDataDTO.getResponseByRequestType(requestType, btCategory);
+        return tierInfoDataDTO.getResponseByRequestType(requestType, btCategory);
       }
       else // All Mode
       {
@@ -760,9 +760,9 @@ public class KPIDataClient
     return res;
   }
 
-  private static <T> List<T> getAllDCdata(MultivaluedMap<String, String> queryParam, Class<T> class1, HashMap<String, HashMap<String, String>> dcTierFilterMap)
+  private static <T> List<T> getAllDCdata(MultivaluedMap<String, String> queryParam, Class<T> classType, HashMap<String, HashMap<String, String>> dcTierFilterMap)
   {
-    return getAllDCdata(queryParam, class1, dcTierFilterMap, null, null);
+    return getAllDCdata(queryParam, classType, dcTierFilterMap, null, null);
   }
   /**
    * Like the overload above, but it first applies run numbers from mapForTRNum and can post
@@ -1139,14 +1139,14 @@ public class KPIDataClient
           String tier = tierList[j].trim();
           if (tier.startsWith(strDC))
           {
-            String haSTier = filterMapForDC.get(tierName);
+            String hasTier = filterMapForDC.get(tierName);
             //has value can be     null , A , A,B
             String fltValue = tier.substring(strDC.length(), tier.length());
             logger.debug("fltValue = {}, fltValue = {}, indexOf = {}, strDC = {}", fltValue, fltValue, tierList[j].lastIndexOf(strDC), strDC);
-            if (haSTier == null)
+            if (hasTier == null)
               filterMapForDC.put(tierName, fltValue);
             else
-              filterMapForDC.put(tierName, haSTier + "," + fltValue);
+              filterMapForDC.put(tierName, hasTier + "," + fltValue);
           }
         }
       }
@@ -1214,7 +1214,7 @@ public class KPIDataClient
    * publicIP:port. The protocol is https when getIsKPISecureConnection is "1". Failures are
    * logged, not thrown.
    */
-  public void getAndSendKPIData(String publicIP, String port, String proxy_IP, String prot, String proxy_username, String proxy_pass) throws Exception {
+  public void getAndSendKPIData(String publicIP, String port, String proxy_IP, String proxy_PORT, String proxy_username, String proxy_pass) throws Exception {
     
     try {
       
@@ -1259,20 +1259,20 @@ public class KPIDataClient
       };
       Authenticator.setDefault(authenticator);
       
-      // prot is the proxy port, 80 when empty or null. port is the target's port.
-      int port_l = 80;
-      if(prot != null && !prot.equals(""))
-        port_l = Integer.parseInt(prot);
-      logger.debug("ndPublicIP == {}, ndPublicPort = {}, proxy_username = {}, proxy_pass = {}, proxy_IP = {}, port = {}", publicIP, port, proxy_username, "****", proxy_IP, port_l); 
+      // proxy_PORT is the proxy port, 80 when empty or null. port is the target's port.
+      int proxyPort = 80;
+      if(proxy_PORT != null && !proxy_PORT.equals(""))
+        proxyPort = Integer.parseInt(proxy_PORT);
+      logger.debug("ndPublicIP == {}, ndPublicPort = {}, proxy_username = {}, proxy_pass = {}, proxy_IP = {}, port = {}", publicIP, port, proxy_username, "****", proxy_IP, proxyPort); 
       java.net.Proxy proxy = null;
       // Only the empty string means no proxy.
       if ("".equals(proxy_IP))
         proxy = java.net.Proxy.NO_PROXY;
       else       
-        proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(proxy_IP, port_l));
+        proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(proxy_IP, proxyPort));
       String protocol = ISStartupListener.getIsKPISecureConnection().equals("1")? "https": "http";
-      URL paramet = new URL(protocol+"://"+publicIP+":"+port+"/DashboardServer/RestService/KPIWebService/requestKPIData");
-      HttpURLConnection urlcon = (HttpURLConnection) paramet.openConnection(proxy);
+      URL url = new URL(protocol+"://"+publicIP+":"+port+"/DashboardServer/RestService/KPIWebService/requestKPIData");
+      HttpURLConnection urlcon = (HttpURLConnection) url.openConnection(proxy);
 
       urlcon.setRequestProperty("connection", "Keep-Alive");
       urlcon.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -1340,23 +1340,23 @@ public class KPIDataClient
     }
   }
   
-  private Object makeRestCall(DataCenterInfo cbDataCenterInfo, URI baseURI)
+  private Object makeRestCall(DataCenterInfo dataCenterInfo, URI baseURI)
   {
     try {
       
       Client client = ClientBuilder.newClient();
 
       WebTarget resource = null;
-      if(cbDataCenterInfo == null)
+      if(dataCenterInfo == null)
       {
         resource = client.target(baseURI); 
       }
       else
       {
-        resource = client.target(getBaseURI(cbDataCenterInfo.getDataCenterIP(), cbDataCenterInfo.getDataCenterPort(), cbDataCenterInfo.getProtocol()));
+        resource = client.target(getBaseURI(dataCenterInfo.getDataCenterIP(), dataCenterInfo.getDataCenterPort(), dataCenterInfo.getProtocol()));
       }
       resource = resource.path("KPIWebService").path("transInfo");
-      resource = addQueryParamForTransInfo(resource, cbDataCenterInfo);
+      resource = addQueryParamForTransInfo(resource, dataCenterInfo);
 
       logger.debug("URI = {}", resource.getUri());
       TransInfoJSONDataDTO trnsJsonObj = resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).get(TransInfoJSONDataDTO.class);
@@ -1383,14 +1383,14 @@ public class KPIDataClient
   /**
    * This will add query parameter required for transInfo
    * @param resource
-   * @param cbDataCenterInfo
+   * @param dataCenterInfo
    * @return
    */
-  private WebTarget addQueryParamForTransInfo(WebTarget resource, DataCenterInfo cbDataCenterInfo)
+  private WebTarget addQueryParamForTransInfo(WebTarget resource, DataCenterInfo dataCenterInfo)
   {
     try
     {
-      // The dc value comes from transQueryparam, not cbDataCenterInfo. A null field is dropped
+      // The dc value comes from transQueryparam, not dataCenterInfo. A null field is dropped
       // from the query instead of being sent.
       resource = resource.queryParam("dc", transQueryparam.getDc())
                          .queryParam("startTime", transQueryparam.getStartTime())
@@ -1435,9 +1435,9 @@ public class KPIDataClient
       if (dcName == null || !dcName.equalsIgnoreCase("All")) {
         return "";
       }
-      TierInfoDataDTOMerge InfoDataDTOMerge = new TierInfoDataDTOMerge();
+      TierInfoDataDTOMerge tierInfoDataDTOMerge = new TierInfoDataDTOMerge();
       ArrayList<TierInfoDataDTO> TierInfoDataDTOList = getTierInfoDataDTOList(queryParam, "storeInfo");
-      return InfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
+      return tierInfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
 
     } catch (Exception e) {
       logger.error("Exception{}", e);
@@ -1529,9 +1529,9 @@ public class KPIDataClient
         return "";
       }
      
-      TierInfoDataDTOMerge InfoDataDTOMerge = new TierInfoDataDTOMerge();
+      TierInfoDataDTOMerge tierInfoDataDTOMerge = new TierInfoDataDTOMerge();
       ArrayList<TierInfoDataDTO> TierInfoDataDTOList = getTierInfoDataDTOList(queryParam, map,"saveAppTierJson");
-      return InfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
+      return tierInfoDataDTOMerge.mergeNodeInfo(TierInfoDataDTOList, queryParam);
 
     } catch (Exception e) {
       logger.error("Exception{}", e);
@@ -1607,7 +1607,7 @@ public class KPIDataClient
    * Posts postObj as JSON and returns the converted reply, or null on failure.
    */
   private <T> T postCall(String ipAddr, int port, MultivaluedMap<String, String> queryParam,
-      String path, DataCenterInfo dcInfo, Object postObj, Class<T> class1)
+      String path, DataCenterInfo dcInfo, Object postObj, Class<T> classType)
   {
     T response = null;
     try
@@ -1618,7 +1618,7 @@ public class KPIDataClient
       resource = addQueryParam(resource, queryParam, dcInfo);
       logger.debug("Poll: URI = {}", resource.getUri());
       String output = resource.request().header("contentType", "text/plain").accept(MediaType.APPLICATION_JSON).post(javax.ws.rs.client.Entity.entity(postObj, MediaType.APPLICATION_JSON)).readEntity(String.class);
-      response = KPIDataUtils.convertStringToObject(output, class1);
+      response = KPIDataUtils.convertStringToObject(output, classType);
       if (output != null)
         logger.debug("Poll: RES = {}, URI = {}", output.length(), resource.getUri());
       else

@@ -57,14 +57,14 @@ public class KPIConfig
     }
   }
 
-  private static class SingletonEDConfig
+  private static class SingletonKPIConfig
   {
-    private static final Properties EDCONFIG_INSTANCE = new Properties();
+    private static final Properties KPICONFIG_INSTANCE = new Properties();
   }
 
   public static Properties getInstance()
   {
-    return SingletonEDConfig.EDCONFIG_INSTANCE;
+    return SingletonKPIConfig.KPICONFIG_INSTANCE;
   }
 
   public static void loadConfig()
